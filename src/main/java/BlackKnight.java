@@ -1,0 +1,54 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * Holds the display, canvas and self-reference in static fields so other classes can reach them;
+ * they are set once, when the MIDlet is constructed.
+ */
+public class BlackKnight extends MIDlet {
+    static BlackKnight _this;
+
+    static Display dis = null;
+
+    static BlackKnightCanvas gc = null;
+
+    public BlackKnight() {
+        dis = Display.getDisplay(this);
+        gc = new BlackKnightCanvas();
+        _this = this;
+    }
+
+    protected void startApp() throws MIDletStateChangeException {
+        dis.setCurrent(gc);
+        // Queues the canvas's run() on the UI thread after it becomes current; resumeApp queues it
+        // again to restart the loop.
+        dis.callSerially(gc);
+        gc.repaint();
+    }
+
+    protected void pauseApp() {
+        pause();
+    }
+
+    public void pause() {
+        gc.sndPlayer.stopSound(NokiaSound.INTRO);
+        BlackKnightCanvas.bThreadPaused = true;
+        // resumeApp clears only bThreadPaused, so the game stays paused until bGamePaused is
+        // cleared elsewhere.
+        BlackKnightCanvas.bGamePaused = true;
+    }
+
+    public void resumeApp() {
+        BlackKnightCanvas.bThreadPaused = false;
+        dis.callSerially(gc);
+    }
+
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        gc.sndPlayer.stopSound(NokiaSound.INTRO);
+        // The intro tune is stopped before the display is released.
+        dis.setCurrent((Displayable) null);
+        gc.destroy();
+    }
+}
