@@ -3076,13 +3076,12 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	{
 		int nW, nH;
 		
-		// TType holds two entries per monster, the image set and then the action row: monId 6
-		// reads entries 12 and 13. The action row must be below 4, the row count of the imgMon
-		// arrays.
-		nW = Monster.TImgData[Monster.TType[monId << 1]][1];
-		nH = Monster.TImgData[Monster.TType[monId << 1]][2];
-		int nIdx = Monster.TType[monId << 1];
-		int nAct = Monster.TType[(monId << 1) + 1];
+		// TType holds one entry per monster, its type, which picks the image set; the row is the
+		// colour variant, the same one as the gauge colour below.
+		nW = Monster.TImgData[Monster.TType[monId]][1];
+		nH = Monster.TImgData[Monster.TType[monId]][2];
+		int nIdx = Monster.TType[monId];
+		int nAct = (monId / 3) % 4;
 		switch(nIdx)
 		{
 			case 0:
