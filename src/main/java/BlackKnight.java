@@ -21,10 +21,11 @@ public class BlackKnight extends MIDlet {
     }
 
     protected void startApp() throws MIDletStateChangeException {
-        dis.setCurrent(gc);
-        // Queues the canvas's run() on the UI thread after it becomes current; resumeApp queues it
-        // again to restart the loop.
-        dis.callSerially(gc);
+        // On a resume the canvas is still current; setting it again would hide it, which pauses
+        // the game. resumeApp queues the canvas's run() on the UI thread to restart the loop.
+        if (dis.getCurrent() != gc)
+            dis.setCurrent(gc);
+        resumeApp();
         gc.repaint();
     }
 
