@@ -1939,8 +1939,6 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 					amount -= 10;
 				// Falls through from case 1: skill 10 costs 12 SP and skill 11 costs 22.
 				case( 2 ):
-					bkAtkType = 9 + k;
-	
 					// not enough SP: use an SP item to cover the rest
 					if( bkCurSP < amount ) {
 						if( bkItmSP[0] != -1 ) {
@@ -1961,6 +1959,9 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 						useItem( itm_idx );
 					}
 	
+					// Set only once the skill is paid for: a skill type left set without the attack
+					// would block every later attack.
+					bkAtkType = 9 + k;
 					bkCurSP -= amount;
 					break;
 	

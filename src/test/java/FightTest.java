@@ -1,0 +1,104 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class FightTest {
+    @Test
+    public void fiveKillsAMonsterForItsExpAndItStandsAgainLater() {
+        final BlackKnightCanvas gc = Phone.newGame();
+        final Monster m = Phone.target(0, 40);
+        final int spawnX = m.tileX, spawnY = m.tileY;
+        Phone.set(() -> {
+            m.tileX = spawnX;
+            m.tileY = spawnY;
+        });
+        int hits = 0;
+        while (m.actState != Monster.ACT_SLEEP && hits++ < 20) {
+            Phone.press(Phone.KEY_5);
+            Phone.waitUntil("the blow", () -> gc.bkActState == 1);
+            Phone.waitFrames(2);
+        }
+        assertEquals("asleep", Monster.ACT_SLEEP, m.actState);
+        assertEquals("a spider's EXP", 96, gc.bkCurEXP);
+        Phone.waitUntil("stands again", () -> m.actState != Monster.ACT_SLEEP);
+        assertEquals("at full HP", Monster.TMaxHP[0], m.nHP);
+        assertEquals("on its spawn tile", 60, m.mapX);
+        assertEquals(240, m.mapY);
+    }
+
+    @Test
+    public void pressingAgainDuringABlowChainsTheCombo() {
+        final BlackKnightCanvas gc = Phone.newGame();
+        Phone.quiet(-1);
+        int highest = -1;
+        for (int i = 0; i < 30 && highest < 2; i++) {
+            Phone.press(Phone.KEY_5);
+            highest = Math.max(highest, Phone.onGame(() -> gc.bkAtkType));
+        }
+        assertEquals("blows 0, 1 and 2 of the combo", 2, highest);
+    }
+
+    @Test
+    public void poundCastsTheWeaponsSkillAndDrinksAnSpPotionWhenShort() {
+        final BlackKnightCanvas gc = Phone.newGame();
+        Phone.quiet(-1);
+        Phone.press(Phone.POUND);
+        assertEquals("a plain sword has no skill", -1, gc.bkAtkType);
+        Phone.set(() -> gc.bkHaveItm[12][4] = BlackKnightCanvas.OPT1_SPIN);
+        Phone.press(Phone.POUND);
+        assertEquals("spin", 10, gc.bkAtkType);
+        assertEquals("spin costs 12 SP", 18, gc.bkCurSP);
+        Phone.waitUntil("the spin ends", () -> gc.bkAtkType == -1);
+        Phone.set(() -> gc.bkHaveItm[12][4] = BlackKnightCanvas.OPT1_FIRE);
+        Phone.press(Phone.POUND);
+        assertEquals("fire", 11, gc.bkAtkType);
+        assertEquals("an SP potion is drunk", 4, gc.bkHaveItm[1][1]);
+        assertEquals("full SP, less the 4 short of the 22 that fire costs", 26, gc.bkCurSP);
+        Phone.waitUntil("the fire ends", () -> gc.bkAtkType == -1);
+        Phone.set(() -> {
+            gc.bkCurSP = 5;
+            for (int i = 0; i < 6; i++) gc.bkHaveItm[1][i] = -1;
+            gc.bkItmSP[0] = -1;
+        });
+        Phone.press(Phone.POUND);
+        assertEquals("short of SP with no potion: no skill", -1, gc.bkAtkType);
+        assertEquals(5, gc.bkCurSP);
+        Phone.press(Phone.KEY_5);
+        assertEquals("and 5 still attacks", 0, gc.bkAtkType);
+    }
+
+    @Test
+    public void aMonsterNearbyAttacksTheHero() {
+        final BlackKnightCanvas gc = Phone.newGame();
+        Phone.quiet(0);
+        final Monster m = gc.mons[0];
+        Phone.set(() -> {
+            m.mapX = gc.bkMapX;
+            m.mapY = gc.bkMapY + 10;
+            m.tileX = gc.bkTileX;
+            m.tileY = gc.bkTileY + 1;
+            m.actCnt = 1;
+        });
+        Phone.waitUntil("a bite", () -> gc.bkCurHP < gc.bkMaxHP);
+    }
+
+    @Test
+    public void enoughExpRaisesTheLevelWithFivePointsAndFullHpSp() {
+        final BlackKnightCanvas gc = Phone.newGame();
+        final Monster m = Phone.target(0, 1);
+        Phone.set(() -> {
+            gc.bkCurEXP = 90;
+            gc.bkCurHP = 10;
+        });
+        Phone.press(Phone.KEY_5);
+        Phone.waitUntil("asleep", () -> m.actState == Monster.ACT_SLEEP);
+        assertEquals(2, gc.bkCurLV);
+        assertEquals("186 less the 100 that level 1 needs", 86, gc.bkCurEXP);
+        assertEquals(5, gc.bkCurPNT);
+        assertEquals(225, gc.bkMaxEXP);
+        assertEquals(gc.bkMaxHP, gc.bkCurHP);
+        assertEquals(gc.bkMaxSP, gc.bkCurSP);
+        assertTrue("level 2 has more HP", gc.bkMaxHP > 80);
+    }
+}
