@@ -112,13 +112,20 @@ class Phone {
         waitUntil("frame " + target, () -> gc.nFrame >= target);
     }
 
-    /** From a fresh start through the logos, the intro and the prolog to the title menu. */
-    static BlackKnightCanvas toTitle(boolean wipe) {
+    /** From a fresh start, a key on each logo, to the intro's "press 5". */
+    static BlackKnightCanvas toIntro(boolean wipe) {
         start(wipe);
         press(KEY_5);
         waitUntil("second logo", () -> gc.subMode == 101);
         press(KEY_5);
-        waitUntil("intro", () -> gc.subMode == 102 && gc.seq >= 6);
+        waitUntil("intro", () -> gc.subMode == 102);
+        return gc;
+    }
+
+    /** From a fresh start through the logos, the intro and the prolog to the title menu. */
+    static BlackKnightCanvas toTitle(boolean wipe) {
+        toIntro(wipe);
+        waitUntil("intro", () -> gc.seq >= 6);
         press(KEY_5);
         waitUntil("prolog", () -> gc.subMode == 103);
         press(KEY_5);
@@ -190,10 +197,41 @@ class Phone {
         press(KEY_5);
     }
 
+    /** On the title menu, moves from the entry shown to the given one and chooses it. */
+    static void title(int entry) {
+        waitUntil("title menu", () -> gc.subMode == 104 && gc.seq >= 5);
+        while (gc.menuSelect != entry) press(KEY_8);
+        press(KEY_5);
+    }
+
+    /** Takes the hero to tile (tx, ty) of a stage, as a portal does. */
+    static void toStage(final int stage, final int tx, final int ty) {
+        set(() -> {
+            gc.bkTileX = tx;
+            gc.bkTileY = ty;
+            gc.initGame();
+            gc.initMapData(stage);
+            gc.setPlay();
+        });
+        waitFrames(2);
+    }
+
+    /**
+     * In town, walks into the place of NPC 0 (shop), 1 (union) or 2 (trade) and presses 5 there:
+     * six steps up-left, down-right or down-left from a spot just outside it.
+     */
+    static void talkTo(int npc) {
+        int[][] from = {{325, 255, 1, KEY_1}, {305, 260, 16, KEY_9}, {275, 250, 32, KEY_7}};
+        placeHero(from[npc][0], from[npc][1], from[npc][2]);
+        walk(from[npc][3]);
+        assertTrue("at NPC " + npc, gc.nTrigger == npc);
+        press(KEY_5);
+    }
+
     /** A new game from the title, played from the first frame of the field. */
     static BlackKnightCanvas newGame() {
         toTitle(true);
-        press(KEY_5);
+        title(0);
         waitUntil("stage banner", () -> gc.subMode == 200);
         waitUntil("play", () -> gc.subMode == 201);
         return gc;

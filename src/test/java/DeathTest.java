@@ -1,0 +1,30 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class DeathTest {
+    @Test
+    public void atZeroHpTheHeroWakesInTownAndLosesExp() {
+        final BlackKnightCanvas gc = Phone.newGame();
+        Phone.toStage(1, 30, 30);
+        Phone.quiet(0);
+        final Monster m = gc.mons[0];
+        Phone.set(() -> {
+            gc.bkCurEXP = 60;
+            gc.bkCurHP = 1;
+            m.mapX = gc.bkMapX;
+            m.mapY = gc.bkMapY + 10;
+            m.tileX = gc.bkTileX;
+            m.tileY = gc.bkTileY + 1;
+            m.actCnt = 1;
+        });
+        Phone.waitUntil("down", () -> gc.bkActState == 5);
+        Phone.waitUntil("home", () -> gc.nCurStage == 0);
+        assertEquals(27, gc.bkTileX);
+        assertEquals(27, gc.bkTileY);
+        assertEquals("EXP is lost", 0, gc.bkCurEXP);
+        assertEquals(gc.bkMaxHP, gc.bkCurHP);
+        assertEquals(201, gc.subMode);
+        Phone.waitFrames(5);
+    }
+}
