@@ -4435,8 +4435,8 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	    }
 	    
 	} else {
-	    // mode [307]->売却 [201、309]->フィールドに落とす
-	    if(mode!=307) {
+	    // mode [307]->売却 [201、309]->フィールドに落とす [308]->合体失敗で崩壊
+	    if(mode!=307 && mode!=308) {
 		// When all five field slots are full, the dropped item overwrites the trade slot.
 		int dropSlot = tradeSlot;	/* 空きがなければ取引スロットに置く */
 		for(int i=0;i<5;i++) {
@@ -4448,7 +4448,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		for(int i=0;i<6;i++)	itemField[dropSlot][i] = bkHaveItm[slot][i];
 		itemField[dropSlot][6] = bkMapX;
 		itemField[dropSlot][7] = bkMapY;
-	    } else {
+	    } else if(mode==307) {
 		bkMoney += getGold;
 	    }
 	    for(int i=0;i<6;i++)		bkHaveItm[slot][i] = -1;

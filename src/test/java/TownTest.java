@@ -88,6 +88,8 @@ public class TownTest {
         assertEquals("gone from the bag", -1, gc.bkHaveItm[2][0]);
         assertEquals(2, gc.bkHaveItm[3][1]);
         assertEquals(2, gc.bkHaveItm[4][1]);
+        assertEquals("and not left at the hero's feet", -1, gc.itemField[0][0]);
+        assertEquals(1000, gc.bkMoney);
     }
 
     @Test
