@@ -86,13 +86,11 @@ public class FightTest {
     @Test
     public void enoughExpRaisesTheLevelWithFivePointsAndFullHpSp() {
         final BlackKnightCanvas gc = Phone.newGame();
-        final Monster m = Phone.target(0, 1);
         Phone.set(() -> {
             gc.bkCurEXP = 90;
             gc.bkCurHP = 10;
         });
-        Phone.press(Phone.KEY_5);
-        Phone.waitUntil("asleep", () -> m.actState == Monster.ACT_SLEEP);
+        Phone.kill(0);
         assertEquals(2, gc.bkCurLV);
         assertEquals("186 less the 100 that level 1 needs", 86, gc.bkCurEXP);
         assertEquals(5, gc.bkCurPNT);
@@ -100,5 +98,26 @@ public class FightTest {
         assertEquals(gc.bkMaxHP, gc.bkCurHP);
         assertEquals(gc.bkMaxSP, gc.bkCurSP);
         assertTrue("level 2 has more HP", gc.bkMaxHP > 80);
+    }
+
+    @Test
+    public void monstersTurnBackAtTheTownsEdge() {
+        final BlackKnightCanvas gc = Phone.newGame();
+        Phone.quiet(0);
+        final Monster m = gc.mons[0];
+        Phone.set(() -> {
+            m.tileX = 19;
+            m.tileY = 27;
+            m.mapX = 190;
+            m.mapY = 270;
+            m.setState(Monster.ACT_MOVE);
+            m.dir = Monster.DIR_RIGHT;
+            m.actCnt = 1 << 30;
+        });
+        for (int i = 0; i < 30; i++) {
+            Phone.waitFrames(1);
+            assertTrue("outside the town", m.tileX < 20 || m.tileX > 31 || m.tileY < 20 || m.tileY > 32);
+        }
+        assertTrue("it walked away", m.tileX < 19);
     }
 }

@@ -52,6 +52,7 @@ public class GameMenuTest {
         });
         Phone.menu(1);
         assertEquals("DIEMCONG", 302, gc.subMode);
+        Phone.waitFrames(2);
         Phone.press(Phone.KEY_5, Phone.KEY_8, Phone.KEY_5);
         assertEquals(30, gc.bkCurSTR);
         assertEquals(23, gc.bkCurDEX);
@@ -66,6 +67,7 @@ public class GameMenuTest {
         final BlackKnightCanvas gc = game();
         Phone.menu(2);
         assertEquals("BANDO", 303, gc.subMode);
+        Phone.waitFrames(2);
         Phone.press(Phone.POUND);
         assertEquals("not before quest 12", 0, gc.nCurStage);
         Phone.press(Phone.SOFT_LEFT);
@@ -87,6 +89,7 @@ public class GameMenuTest {
         final BlackKnightCanvas gc = game();
         Phone.menu(4);
         assertEquals("MENU", 305, gc.subMode);
+        Phone.waitFrames(2);
         Phone.press(Phone.KEY_8, Phone.KEY_5);
         assertEquals("options", 105, gc.subMode);
         Phone.press(Phone.KEY_6);

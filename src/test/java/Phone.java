@@ -185,6 +185,14 @@ class Phone {
         return m;
     }
 
+    /** Kills monster i with one blow of 5 and returns it asleep. */
+    static Monster kill(int i) {
+        final Monster m = target(i, 1);
+        press(KEY_5);
+        waitUntil("asleep", () -> m.actState == Monster.ACT_SLEEP);
+        return m;
+    }
+
     /** Seeds the canvas's dice on the game thread. */
     static void seed(final long seed) {
         set(() -> gc.ran.setSeed(seed));

@@ -51,6 +51,18 @@ public class PickupTest {
         Phone.press(Phone.STAR);
         assertEquals(60, gc.bkCurHP);
         assertEquals(19, gc.bkHaveItm[0][1]);
+        Phone.set(() -> {
+            gc.bkHaveItm[0][1] = 1;
+            gc.bkHaveItm[5] = new int[] {1, 2, -1, -1, -1, -1};
+            gc.bkItmHP[1] = 5;
+            gc.bkCurHP = 10;
+        });
+        Phone.press(Phone.STAR);
+        assertEquals("the last potion empties its slot", -1, gc.bkHaveItm[0][0]);
+        Phone.set(() -> gc.bkCurHP = 10);
+        Phone.press(Phone.STAR);
+        assertEquals("then the big potion is drunk", gc.bkMaxHP, gc.bkCurHP);
+        assertEquals(1, gc.bkHaveItm[5][1]);
     }
 
     @Test

@@ -18,13 +18,6 @@ public class PlazaTest {
         return gc;
     }
 
-    /** Kills one plaza monster with a blow. */
-    static void kill(final BlackKnightCanvas gc) {
-        final Monster m = Phone.target(0, 1);
-        Phone.press(Phone.KEY_5);
-        Phone.waitUntil("asleep", () -> m.actState == Monster.ACT_SLEEP);
-    }
-
     @Test
     public void theRedPortalOpensOnlyForThirtySecondsEachHour() {
         final BlackKnightCanvas gc = Phone.newGame();
@@ -41,11 +34,11 @@ public class PlazaTest {
     @Test
     public void fortyFourKillsClearAStageAndTwelveEndOnTheResult() {
         final BlackKnightCanvas gc = enter();
-        kill(gc);
+        Phone.kill(0);
         assertEquals(1, gc.nCurDMKillCnt);
         assertEquals("a plaza kill is no quest kill", 0, gc.nQstCurCnt);
         Phone.set(() -> gc.nCurDMKillCnt = 43);
-        kill(gc);
+        Phone.kill(0);
         Phone.waitUntil("stage 2", () -> gc.nCurDMStage == 1);
         assertEquals(0, gc.nCurDMKillCnt);
         assertEquals("stronger monsters", Monster.TMapMon[6][0] + 2, gc.mons[0].monLV);

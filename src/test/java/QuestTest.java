@@ -21,10 +21,8 @@ public class QuestTest {
         assertEquals("away from the NPCs", -1, gc.nTrigger);
 
         Phone.set(() -> gc.nQstCurCnt = 14);
-        final Monster m = Phone.target(0, 1);
-        Phone.press(Phone.KEY_5);
+        Phone.kill(0);
         Phone.waitUntil("the quest mark", () -> gc.gmState == 400);
-        assertEquals(Monster.ACT_SLEEP, m.actState);
         assertEquals("the hunt is done", 2, gc.nQstID);
         assertEquals(15, gc.nQstCurCnt);
 

@@ -16,6 +16,7 @@ public class TownTest {
         final BlackKnightCanvas gc = town();
         Phone.talkTo(0);
         assertEquals("shop", 307, gc.subMode);
+        Phone.waitFrames(2);
         Phone.press(Phone.KEY_0, Phone.POUND);
         assertEquals("one more HP potion", 21, gc.bkHaveItm[0][1]);
         assertEquals("3 x 12 ZEN", 964, gc.bkMoney);
@@ -107,6 +108,7 @@ public class TownTest {
         Phone.seed(seed);
         Phone.talkTo(2);
         assertEquals("trade", 309, gc.subMode);
+        Phone.waitFrames(2);
     }
 
     @Test

@@ -78,4 +78,24 @@ public class WalkTest {
         Phone.waitFrames(2);
         assertEquals(0, gc.nMapPosSX);
     }
+
+    @Test
+    public void deviasTilesAndThePlazasDiamondBlockToo() {
+        final BlackKnightCanvas gc = Phone.newGame();
+        Phone.toStage(1, 27, 27);
+        Phone.quiet(-1);
+        Phone.set(() -> gc.pCurMap[28 * 60 + 28] = 22);
+        Phone.walk(Phone.KEY_9);
+        assertEquals("tile 22 is ground in the first stages", 335, gc.bkMapX);
+        Phone.toStage(3, 27, 27);
+        Phone.quiet(-1);
+        Phone.set(() -> gc.pCurMap[28 * 60 + 28] = 22);
+        Phone.walk(Phone.KEY_9);
+        assertEquals("and blocks from Devias on", 275, gc.bkMapX);
+        Phone.toStage(6, 30, 14);
+        Phone.quiet(-1);
+        Phone.walk(Phone.KEY_3);
+        assertEquals("the diamond's top corner stops him", 325, gc.bkMapX);
+        assertEquals(135, gc.bkMapY);
+    }
 }
