@@ -5,16 +5,25 @@ import static org.junit.Assert.assertTrue;
 
 public class FightTest {
     @Test
-    public void fiveKillsAMonsterForItsExpAndItStandsAgainLater() {
+    public void theHeroWalksToASpawnAndKillsItsMonsterWhichStandsAgainLater() {
         final BlackKnightCanvas gc = Phone.newGame();
-        final Monster m = Phone.target(0, 40);
-        final int spawnX = m.tileX, spawnY = m.tileY;
-        Phone.set(() -> {
-            m.tileX = spawnX;
-            m.tileY = spawnY;
-        });
-        int hits = 0;
-        while (m.actState != Monster.ACT_SLEEP && hits++ < 20) {
+        Phone.quiet(0);
+        final Monster m = gc.mons[0];
+        Phone.set(() -> m.nHP = 40);
+        assertEquals("a spider's spawn", 60, m.mapX);
+        assertEquals(240, m.mapY);
+        Phone.placeHero(126, 204, 32);
+        Phone.walk(Phone.KEY_7);
+        assertEquals("six steps down-left, facing the spider", 66, gc.bkMapX);
+        assertEquals(234, gc.bkMapY);
+        int blows = 0;
+        while (m.actState != Monster.ACT_SLEEP && blows++ < 20) {
+            Phone.set(() -> {
+                if (m.actState != Monster.ACT_DIE && m.actState != Monster.ACT_SLEEP) {
+                    m.mapX = 60;
+                    m.mapY = 240;
+                }
+            });
             Phone.press(Phone.KEY_5);
             Phone.waitUntil("the blow", () -> gc.bkActState == 1);
             Phone.waitFrames(2);
