@@ -7,17 +7,11 @@ public class DeathTest {
     public void atZeroHpTheHeroWakesInTownAndLosesExp() {
         final BlackKnightCanvas gc = Phone.newGame();
         Phone.toStage(1, 30, 30);
-        Phone.quiet(0);
-        final Monster m = gc.mons[0];
         Phone.set(() -> {
             gc.bkCurEXP = 60;
             gc.bkCurHP = 1;
-            m.mapX = gc.bkMapX;
-            m.mapY = gc.bkMapY + 10;
-            m.tileX = gc.bkTileX;
-            m.tileY = gc.bkTileY + 1;
-            m.actCnt = 1;
         });
+        Phone.besideHero(0);
         Phone.waitUntil("down", () -> gc.bkActState == 5);
         Phone.waitUntil("home", () -> gc.nCurStage == 0);
         assertEquals(27, gc.bkTileX);

@@ -80,15 +80,7 @@ public class FightTest {
     @Test
     public void aMonsterNearbyAttacksTheHero() {
         final BlackKnightCanvas gc = Phone.newGame();
-        Phone.quiet(0);
-        final Monster m = gc.mons[0];
-        Phone.set(() -> {
-            m.mapX = gc.bkMapX;
-            m.mapY = gc.bkMapY + 10;
-            m.tileX = gc.bkTileX;
-            m.tileY = gc.bkTileY + 1;
-            m.actCnt = 1;
-        });
+        Phone.besideHero(0);
         Phone.waitUntil("a bite", () -> gc.bkCurHP < gc.bkMaxHP);
     }
 

@@ -185,6 +185,20 @@ class Phone {
         return m;
     }
 
+    /** Sets monster i, the others asleep, just below the hero, where its next look makes it attack. */
+    static Monster besideHero(int i) {
+        quiet(i);
+        final Monster m = gc.mons[i];
+        set(() -> {
+            m.mapX = gc.bkMapX;
+            m.mapY = gc.bkMapY + 10;
+            m.tileX = gc.bkTileX;
+            m.tileY = gc.bkTileY + 1;
+            m.actCnt = 1;
+        });
+        return m;
+    }
+
     /** Kills monster i with one blow of 5 and returns it asleep. */
     static Monster kill(int i) {
         final Monster m = target(i, 1);
