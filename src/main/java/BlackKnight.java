@@ -22,10 +22,12 @@ public class BlackKnight extends MIDlet {
 
     protected void startApp() throws MIDletStateChangeException {
         // On a resume the canvas is still current; setting it again would hide it, which pauses
-        // the game. resumeApp queues the canvas's run() on the UI thread to restart the loop.
+        // the game. Shown by setCurrent, its showNotify starts the loop; else resumeApp queues the
+        // canvas's run() on the UI thread to restart it. Either way one loop chain runs.
         if (dis.getCurrent() != gc)
             dis.setCurrent(gc);
-        resumeApp();
+        else
+            resumeApp();
         gc.repaint();
     }
 

@@ -23,9 +23,18 @@ public class PauseTest {
         }
     }
 
+    /** The frames the canvas draws in one second. */
+    static int framesInASecond(BlackKnightCanvas gc) throws InterruptedException {
+        int frame = gc.nFrame;
+        Thread.sleep(1000);
+        return gc.nFrame - frame;
+    }
+
     @Test
-    public void hostPauseStopsTheLoopAndResumeStartsItAgain() throws Exception {
+    public void hostPauseStopsTheLoopAndResumeStartsItAgainAtTheSamePace() throws Exception {
         final BlackKnightCanvas gc = Phone.newGame();
+        Phone.quiet(-1);
+        int before = framesInASecond(gc);
         MIDletAccess app = MIDletBridge.getMIDletAccess();
         app.pauseApp();
         assertTrue(BlackKnightCanvas.bThreadPaused);
@@ -40,5 +49,7 @@ public class PauseTest {
         Phone.press(Phone.KEY_5);
         Phone.waitFrames(5);
         assertEquals(201, gc.subMode);
+        int after = framesInASecond(gc);
+        assertTrue(before + " frames a second before, " + after + " after", after < before * 1.5 && before < after * 1.5);
     }
 }
