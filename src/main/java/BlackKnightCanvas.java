@@ -3570,6 +3570,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	            if(menuSelect == 0)
 	                deleteItem(itmCursor, 307);
 	            else
+	            if(itmCursor < 7)
 	                addItem(itmCursor, 307);
 	            return;
 	        }

@@ -27,6 +27,11 @@ public class TownTest {
         Phone.press(Phone.POUND);
         assertEquals("not enough ZEN", 30, gc.bkMoney);
         assertEquals(-1, gc.bkHaveItm[3][0]);
+        Phone.set(() -> gc.bkMoney = 10000);
+        Phone.press(Phone.KEY_6, Phone.KEY_6, Phone.POUND);
+        assertEquals("nothing is sold from an empty cell", 10000, gc.bkMoney);
+        assertEquals(-1, gc.bkHaveItm[3][0]);
+        Phone.set(() -> gc.bkMoney = 30);
         Phone.press(Phone.KEY_0, Phone.POUND);
         assertEquals("sold for the price", 42, gc.bkMoney);
         assertEquals(20, gc.bkHaveItm[0][1]);
