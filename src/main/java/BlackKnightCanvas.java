@@ -4465,9 +4465,9 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	
 	switch(d_id){
 	case 6: {
-	    i = findSlot(7);	if(i==-1)	return;
+	    i = findSlot(7);
 	    // Item 6 is paid with item 7 at tradePrice, or else with 400000 money.
-	    if(bkHaveItm[i][1]>=tradePrice)	deleteItem(i, 309);
+	    if(i!=-1 && bkHaveItm[i][1]>=tradePrice)	deleteItem(i, 309);
 	    else if(bkMoney>=400000)		bkMoney -= 400000;
 	    else return;
 	    break; }

@@ -148,5 +148,15 @@ public class TownTest {
         assertEquals(500, gc.bkMoney);
         assertEquals(3, gc.bkHaveItm[2][1]);
         assertEquals(6, gc.bkHaveItm[3][0]);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.set(() -> {
+            gc.bkHaveItm[2] = new int[] {-1, -1, -1, -1, -1, -1};
+            gc.bkHaveItm[3] = new int[] {-1, -1, -1, -1, -1, -1};
+            gc.bkMoney = 1000000;
+        });
+        trade(gc, 11);
+        Phone.press(Phone.POUND);
+        assertEquals("no jewel of bless: paid in ZEN", 600000, gc.bkMoney);
+        assertEquals(6, gc.bkHaveItm[2][0]);
     }
 }
