@@ -622,9 +622,10 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
         bkMaxHP = 80 + (bkCurLV - 1 << 1) + GetU16(bkHaveItm[13][4]);
         bkMaxSP = 30 + (bkCurLV - 1 << 1) + GetD16(bkHaveItm[13][4]);
         // Integer division throughout; with the new-game stats (STR 25, DEX 22, LV 1) this gives
-        // 5+3+3 = 11, and the next line 8+5+4 = 17, both before the item bonus.
-        bkMinATK = bkCurSTR / 5 + bkCurDEX / 6 + bkCurLV * 3 + GetU16(bkHaveItm[12][4]);
-        bkMaxATK = bkCurSTR / 3 + bkCurDEX / 4 + bkCurLV * 4 + GetU16(bkHaveItm[12][4]);
+        // 5+3+3 = 11, and the next line 8+5+4 = 17, both before the weapon's attack range (low end
+        // in the upper half of field 3, high end in the lower) and its option bonus.
+        bkMinATK = bkCurSTR / 5 + bkCurDEX / 6 + bkCurLV * 3 + GetU16(bkHaveItm[12][3]) + GetU16(bkHaveItm[12][4]);
+        bkMaxATK = bkCurSTR / 3 + bkCurDEX / 4 + bkCurLV * 4 + GetD16(bkHaveItm[12][3]) + GetU16(bkHaveItm[12][4]);
         bkCurDEF = bkCurSTR / 8 + bkCurDEX / 4 + GetD16(bkHaveItm[13][3]) + GetU16(bkHaveItm[13][5]);
     }
 

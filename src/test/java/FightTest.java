@@ -78,6 +78,20 @@ public class FightTest {
     }
 
     @Test
+    public void theWornWeaponsAttackRangeCountsInTheHerosAttack() {
+        final BlackKnightCanvas gc = Phone.newGame();
+        Phone.quiet(-1);
+        final int min = gc.bkMinATK, max = gc.bkMaxATK;
+        Phone.set(() -> gc.bkHaveItm[2] = new int[] {8, 0, 1638420, 458762, 0, 0});
+        Phone.menu(0);
+        Phone.press(Phone.KEY_6, Phone.KEY_6, Phone.KEY_5);
+        Phone.waitFrames(2);
+        Phone.press(Phone.KEY_5);
+        assertEquals("a sword of 7-10 worn in place of 4-6", min + 3, gc.bkMinATK);
+        assertEquals(max + 4, gc.bkMaxATK);
+    }
+
+    @Test
     public void aMonsterNearbyAttacksTheHero() {
         final BlackKnightCanvas gc = Phone.newGame();
         Phone.besideHero(0);

@@ -57,7 +57,7 @@ public class GameMenuTest {
         assertEquals(30, gc.bkCurSTR);
         assertEquals(23, gc.bkCurDEX);
         assertEquals(0, gc.bkCurPNT);
-        assertEquals("the attack follows STR", 12, gc.bkMinATK);
+        assertEquals("the attack follows STR, with the sword's 4", 16, gc.bkMinATK);
         Phone.press(Phone.KEY_5);
         assertEquals("no points left: back to the menu", 300, gc.subMode);
     }
