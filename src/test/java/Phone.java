@@ -30,6 +30,11 @@ class Phone {
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "BlackKnight"});
         } else {
+            if (MIDletBridge.getCurrentMIDlet() == BlackKnight._this) {
+                // One JVM runs every test: the running MIDlet's loop ends before the next starts its own.
+                BlackKnightCanvas.bThreadPaused = true;
+                sync();
+            }
             for (String name : wipe ? new String[] {"BlackKnight", "BlackKnightOpt"} : new String[0]) {
                 try {
                     RecordStore.deleteRecordStore(name);
