@@ -190,7 +190,10 @@ class Phone {
         return m;
     }
 
-    /** Sets monster i, the others asleep, just below the hero, where its next look makes it attack. */
+    /**
+     * Sets monster i, the others asleep, just below the hero, where its next look makes it attack
+     * (the dice are seeded so that it does not wander off first).
+     */
     static Monster besideHero(int i) {
         quiet(i);
         final Monster m = gc.mons[i];
@@ -200,6 +203,7 @@ class Phone {
             m.tileX = gc.bkTileX;
             m.tileY = gc.bkTileY + 1;
             m.actCnt = 1;
+            gc.ran.setSeed(0);
         });
         return m;
     }
