@@ -2073,7 +2073,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 				// 14번 슬롯 아이템: HP를 소모해 공격력 증가, 다 쓰면 같은 종류로 교체
 				if (bkHaveItm[14][0] != -1 && bkCurHP > 3) { 
 					// +30% with integer division. Example: 20 becomes 26.
-					atkPoint += (atkPoint*3/10); 
+					atkPoint += (GetD16(atkPoint)*3/10); 
 					setDamage(30, 1);
 					bkHaveItm[14][2]--;
 					// When the uses run out, the slot is cleared to -1. It is then refilled from
@@ -2092,7 +2092,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 				}
 				if (bkAtkType == 10 || bkAtkType == 11) {
 					// Magic attacks add 150%, so the total is 2.5x. Example: 20 becomes 50.
-					atkPoint += (atkPoint*15/10);
+					atkPoint += (GetD16(atkPoint)*15/10);
 				}
 
 				mons[i].setDamage(atkPoint,bkAtkType);

@@ -135,4 +135,24 @@ public class FightTest {
         }
         assertTrue("it walked away", m.tileX < 19);
     }
+
+    @Test
+    public void aCriticalBlowDoublesTheDamageWithTheBoostItemAndTheSkillAndShowsAsCritical() {
+        final BlackKnightCanvas gc = Phone.newGame();
+        Phone.set(() -> {
+            gc.bkHaveItm[12][4] = BlackKnightCanvas.OPT1_SPIN;
+            gc.bkHaveItm[12][5] = 100 << 16 | 1;
+            gc.bkHaveItm[14] = new int[] {5, 1, 255, 0, 0, 0};
+        });
+        final int max = gc.bkMaxATK * 2 * 13 / 10;
+        // A blow with the boost item adds 30%, the spin 150% on top.
+        for (final int[] hit : new int[][] {{Phone.KEY_5, max}, {Phone.POUND, max * 25 / 10}}) {
+            final Monster m = Phone.target(0, 30000);
+            Phone.press(hit[0]);
+            Phone.waitUntil("the blow", () -> m.nHP < 30000);
+            assertTrue("damage " + (30000 - m.nHP) + " up to " + hit[1], 30000 - m.nHP <= hit[1]);
+            assertTrue("critical", (m.effectDamage & 1 << 21) != 0);
+            Phone.waitUntil("the hero stands", () -> gc.bkActState == 1);
+        }
+    }
 }
