@@ -312,7 +312,7 @@ public class Monster {
 			// changes.
 			if ((tileX < 57) && (tileY > 2)) {
 				tileX++;
-				if ((((mCnt++) | 1)) != 0) tileY--;
+				if ((((mCnt++) & 1)) != 0) tileY--;
 				// Speed 3 steps 5 px across and 3 down; any other speed steps 10 px across.
 				mapX += (TMoveSpeed[monLV] == 3) ? 5 : 10;
 				mapY -= TMoveSpeed[monLV];
@@ -321,7 +321,7 @@ public class Monster {
 		case DIR_RIGHT:
 			if ((tileX < 57) && (tileY < 57)) {
 				tileX++;
-				if ((((mCnt++) | 1)) != 0) tileY++;
+				if ((((mCnt++) & 1)) != 0) tileY++;
 				mapX += (TMoveSpeed[monLV] == 3) ? 5 : 10;
 				mapY += TMoveSpeed[monLV];
 			} else return;
@@ -329,7 +329,7 @@ public class Monster {
 		case DIR_DOWN:
 			if ((tileX > 2) && (tileY < 57)) {
 				tileX--;
-				if ((((mCnt--) | 1)) == 0) tileY++;
+				if ((((mCnt--) & 1)) == 0) tileY++;
 				mapX -= (TMoveSpeed[monLV] == 3) ? 5 : 10;
 				mapY += TMoveSpeed[monLV];
 			} else return;
@@ -337,7 +337,7 @@ public class Monster {
 		case DIR_LEFT:
 			if ((tileX > 2) && (tileY > 2)) {
 				tileX--;
-				if ((((mCnt--) | 1)) == 0) tileY--;
+				if ((((mCnt--) & 1)) == 0) tileY--;
 				mapX -= (TMoveSpeed[monLV] == 3) ? 5 : 10;
 				mapY -= TMoveSpeed[monLV];
 			} else {

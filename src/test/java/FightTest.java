@@ -118,22 +118,27 @@ public class FightTest {
     @Test
     public void monstersTurnBackAtTheTownsEdge() {
         final BlackKnightCanvas gc = Phone.newGame();
-        Phone.quiet(0);
         final Monster m = gc.mons[0];
-        Phone.set(() -> {
-            m.tileX = 19;
-            m.tileY = 27;
-            m.mapX = 190;
-            m.mapY = 270;
-            m.setState(Monster.ACT_MOVE);
-            m.dir = Monster.DIR_RIGHT;
-            m.actCnt = 1 << 30;
-        });
-        for (int i = 0; i < 30; i++) {
-            Phone.waitFrames(1);
-            assertTrue("outside the town", m.tileX < 20 || m.tileX > 31 || m.tileY < 20 || m.tileY > 32);
+        // Right into its left edge, and down into its top edge (the step that reaches row 20).
+        for (final int[] start : new int[][] {{190, 270, Monster.DIR_RIGHT}, {250, 197, Monster.DIR_DOWN}}) {
+            Phone.quiet(0);
+            Phone.seed(0);
+            Phone.set(() -> {
+                m.mapX = start[0];
+                m.mapY = start[1];
+                m.tileX = m.mapX / 10;
+                m.tileY = m.mapY / 10;
+                m.mCnt = 0;
+                m.setState(Monster.ACT_MOVE);
+                m.dir = start[2];
+                m.actCnt = 1 << 30;
+            });
+            for (int i = 0; i < 30; i++) {
+                Phone.waitFrames(1);
+                assertTrue("outside the town", m.tileX < 20 || m.tileX > 31 || m.tileY < 20 || m.tileY > 32);
+            }
+            assertTrue("it walked away", m.tileX < 19 || m.tileY < 19);
         }
-        assertTrue("it walked away", m.tileX < 19);
     }
 
     @Test
