@@ -36,7 +36,9 @@ public class BlackKnight extends MIDlet {
     }
 
     public void pause() {
-        gc.sndPlayer.stopSound(NokiaSound.INTRO);
+        // The sound player is made when the first logo ends.
+        if (gc.sndPlayer != null)
+            gc.sndPlayer.stopSound(NokiaSound.INTRO);
         BlackKnightCanvas.bThreadPaused = true;
         // resumeApp clears only bThreadPaused, so the game stays paused until bGamePaused is
         // cleared elsewhere.
@@ -49,7 +51,8 @@ public class BlackKnight extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        gc.sndPlayer.stopSound(NokiaSound.INTRO);
+        if (gc.sndPlayer != null)
+            gc.sndPlayer.stopSound(NokiaSound.INTRO);
         // The intro tune is stopped before the display is released.
         dis.setCurrent((Displayable) null);
         gc.destroy();

@@ -23,6 +23,22 @@ public class PauseTest {
         }
     }
 
+    @Test
+    public void hostPauseDuringTheFirstLogoStopsTheLoopAndResumeStartsIt() throws Exception {
+        final BlackKnightCanvas gc = Phone.start(true);
+        assertEquals("the first logo", 100, gc.subMode);
+        MIDletAccess app = MIDletBridge.getMIDletAccess();
+        app.pauseApp();
+        assertTrue(BlackKnightCanvas.bThreadPaused);
+        app.startApp();
+        Phone.sync();
+        assertFalse(BlackKnightCanvas.bThreadPaused);
+        Phone.press(Phone.KEY_5);
+        Phone.waitFrames(5);
+        Phone.press(Phone.KEY_5);
+        Phone.waitUntil("second logo", () -> gc.subMode == 101);
+    }
+
     /** The frames the canvas draws in one second. */
     static int framesInASecond(BlackKnightCanvas gc) throws InterruptedException {
         int frame = gc.nFrame;
