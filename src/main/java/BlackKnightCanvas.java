@@ -2240,7 +2240,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 						else break swordDraw;
 					} else if (bkAtkType == 11) {
 						if (bkActCnt > 1) iSpeed = 3;
-						bkFireY += ((bkActCnt%1)==0) ? +1 : -1;
+						bkFireY += ((bkActCnt%2)==0) ? +1 : -1;
 					}
 					if (tx == 0) {
 						bkFireY -= 19;
@@ -3171,14 +3171,14 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        g.drawLine(lx, y, lx, y + 31);
 
 	    g.setColor(0xc0c0c0);
-	    for(int i = 0, ly = y - 1; i < 3; i++, ly += 11)
+	    for(int i = 0, ly = y + 9; i < 3; i++, ly += 11)
 	        g.drawLine(x + 1, ly, x + 47, ly);
 
 	    g.setColor(0, 0, 0);
 	    for(int i = 0, lx = x; i < 4; i++, lx += 12)
 	        g.drawLine(lx, y - 1, lx, y + 31);
 
-	    for(int i = 0, ly = y + 9; i < 3; i++, ly += 11)
+	    for(int i = 0, ly = y - 1; i < 3; i++, ly += 11)
 	        g.drawLine(x + 1, ly, x + 47, ly);
 	}
 
@@ -3280,7 +3280,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	                // Java % keeps the sign of the dividend, so this shift is zero or negative and
 	                // moves the stripes left. The ninth stripe covers the gap that leaves on the
 	                // right.
-	                int x = i * step + (gmStateCnt - 5) % step - step;
+	                int x = i * step + (gmStateCnt - 5) % step;
 	                g.setColor(0);
 	                g.fillRect(x, 0, w, HEIGHT);
 	            }
@@ -5081,6 +5081,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                 // Defaults are sound on, options 1 and 2 at 0, and speed 2, which is the 10 ms
                 // delay.
                 option[0] = 1; option[1] = 0; option[2] = 0; option[3] = 2;
+                saveOpt.closeRecordStore();
                 saveOption();
                 return;
             }

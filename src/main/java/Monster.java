@@ -455,8 +455,7 @@ public class Monster {
 		effectDamage = dmg;
 		effectDamage |= (skillID << 24);
 		
-		// A monster at exactly 0 HP goes to ACT_DAMAGE, not ACT_DIE.
-		if (nHP < 0) setState(ACT_DIE);
+		if (nHP <= 0) setState(ACT_DIE);
 		else		 setState(ACT_DAMAGE);
 	}
 	
