@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -54,7 +53,7 @@ public class BlackKnight extends MIDlet {
         if (gc.sndPlayer != null)
             gc.sndPlayer.stopSound(NokiaSound.INTRO);
         // The intro tune is stopped before the display is released.
-        dis.setCurrent((Displayable) null);
+        dis.setCurrent(null);
         gc.destroy();
     }
 }

@@ -2155,7 +2155,6 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		int ty = 0;
 		int offsetX = bkMapX-nMapPosSX;
 		int offsetY = bkMapY-nMapPosSY;
-		int swidth;
 		DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
 
 		switch (bkActState) { 
@@ -2215,17 +2214,6 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 
-		//장착 검 종류
-		int swordType;
-		switch((bkHaveItm[12][0]-8)%5){
-			case 1: swordType = 0;
-				break;
-			case 2: swordType = 1;
-				break;
-			case 3: swordType = 1;
-				break;
-			case 4: swordType = 2;
-		}
 		bkFireX = offsetX;
 		bkFireY = offsetY;
 
@@ -2343,7 +2331,6 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		 // 이펙트 이미지 표시
 			if (ty != -1) {
 				if (tx < 6) {
-					swidth = 11;
 					// Column tx+2 of the TEffectData row picks the image and transform. Columns tx
 					// and tx+1 are the offsets.
 					switch (TEffectData[ty][tx+2]) {
@@ -2366,7 +2353,6 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 							directGraphics.drawImage(imgSwordEffect[0],offsetX+TEffectData[ty][tx],offsetY+TEffectData[ty][tx+1],Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL);
  	    			}
 				} else {
-					swidth = 4;
 					switch (TEffectData[ty][tx+2]) {
 						case 0:
 							directGraphics.drawImage(imgSwordEffect[2],offsetX+TEffectData[ty][tx],offsetY+TEffectData[ty][tx+1],Graphics.TOP | Graphics.LEFT, 0);
@@ -2393,11 +2379,9 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 				// sprites shift bkFireX/bkFireY.
 				offsetX = bkFireX;
 				offsetY = bkFireY;
-				swidth = 9;
 				switch(bkActCnt) {
 					// Frame 6 falls through into 4 and 5, so its net shift is 10 px up.
 					case 6:
-						swidth += 3;
 						bkFireY += 14;
 					case 4:
 					case 5:
@@ -2421,8 +2405,6 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		} //공격이펙트
 
 		if (effectDamage != 0) { //데미지 숫자 이펙트
-			int nWait = 0;
-			int nScale = 0;
 			effectDamage -= (1 << 16);
 			tx = GetU16(effectDamage);
 			if (tx == 0) effectDamage = 0;
@@ -3196,7 +3178,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	    default:
 	        if(nCurStage == 6)
 	        {
-	            strTemp = (new StringBuffer()).append(nCurDMKillCnt).append("/44").toString();
+	            strTemp = nCurDMKillCnt + "/44";
 	            // This uses 6 px per character with 2 px of padding on each side, so "12/44" gets
 	            // a 34 px box.
 	            int w = strTemp.length() * 6;
@@ -3400,7 +3382,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	            drawWindow(8, g);
 	            // Stage numbers are shown 1-based. Each devil stage lists two monster types, 2n
 	            // and 2n+1.
-	            drawOfsString((new StringBuffer()).append("<STAGE ").append(nCurDMStage + 1).append(">").toString(), CX, CY - 20, 3, 17, g);
+	            drawOfsString("<STAGE " + (nCurDMStage + 1) + ">", CX, CY - 20, 3, 17, g);
 	            drawMonsterType(nCurDMStage * 2, CX - 20, CY + 16, g);
 	            drawMonsterType(nCurDMStage * 2 + 1, CX + 20, CY + 16, g);
 	        }
@@ -3414,27 +3396,15 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 
 	        actionChar();
 	        drawField(g);
-	        int i = 0;
-	        do
-	        {
-	            if(i >= 25)
-	                break;
-	            // Monsters are drawn in two passes around the character: those at or above its row
-	            // go behind it, and those below go in front.
+	        // Monsters are drawn in two passes around the character: those at or above its row go
+	        // behind it, and those below go in front.
+	        for(int i = 0; i < 25; i++)
 	            if(mons[i].mapY <= bkMapY)
 	                mons[i].draw(nMapPosSX, nMapPosSY, g);
-	            i++;
-	        } while(true);
 	        drawChar(g);
-	        i = 0;
-	        do
-	        {
-	            if(i >= 25)
-	                break;
+	        for(int i = 0; i < 25; i++)
 	            if(mons[i].mapY > bkMapY)
 	                mons[i].draw(nMapPosSX, nMapPosSY, g);
-	            i++;
-	        } while(true);
 	        drawUI(g);
 	        checkGameState(g);
 	        break;
@@ -3452,11 +3422,11 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        if(nCurStage == 6)
 	        {
 	            drawWindow(8, g);
-	            drawOfsString((new StringBuffer()).append("<Clear ").append(nCurDMStage).append(">").toString(), CX, CY - 20, 3, 17, g);
+	            drawOfsString("<Clear " + nCurDMStage + ">", CX, CY - 20, 3, 17, g);
 	            // nCurDMStage is already 1-based here, so stage 1 reads pair 2/3 as 44*100 = 4400
 	            // EXP and 100*10 = 1000 ZEN.
-	            drawOfsString((new StringBuffer()).append("EXP : +").append(TResultData[nCurDMStage << 1] * 100).toString(), CX, CY, 2, 17, g);
-	            drawOfsString((new StringBuffer()).append("ZEN : +").append(TResultData[(nCurDMStage << 1) + 1] * 10).toString(), CX, CY + 20, 2, 17, g);
+	            drawOfsString("EXP : +" + TResultData[nCurDMStage << 1] * 100, CX, CY, 2, 17, g);
+	            drawOfsString("ZEN : +" + TResultData[(nCurDMStage << 1) + 1] * 10, CX, CY + 20, 2, 17, g);
 	        }
 	        break;
 
@@ -4262,8 +4232,8 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		if(nFrame>10 && nCurStage==6) {
 		    // TResultData holds an Exp and Gold pair per dungeon. Stage 1 reads entries 2 and 3,
 		    // giving 44*100 = 4400 Exp and 100*10 = 1000 gold.
-		    bkCurEXP += (int)TResultData[nCurDMStage<<1]*100;
-		    bkMoney += (int)TResultData[(nCurDMStage<<1)+1]*10;
+		    bkCurEXP += TResultData[nCurDMStage<<1]*100;
+		    bkMoney += TResultData[(nCurDMStage<<1)+1]*10;
 		    
 		    if(bkCurEXP>bkMaxEXP)	bkLevelUp();
 		    goHome();	/* 地上へ移動 */
