@@ -534,9 +534,9 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
     }
 
     public void setPlay() {
-        mainMode = 1;
-        subMode = 201;
-        gmState = 101;
+        mainMode = MM_GAME;
+        subMode = SM_PLAY;
+        gmState = GM_STATE_FADEIN;
         gmStateCnt = 5;
     }
 
@@ -603,10 +603,10 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
         setFullHPSP();
         nQstCurCnt = nQstMaxCnt = nQstID = 0;
         initMapData(0);
-        mainMode = 1;
+        mainMode = MM_GAME;
         nFrame = 0;
-        subMode = 200;
-        gmState = 0;
+        subMode = SM_BRIEF;
+        gmState = GM_STATE_DO_DRAW;
     }
 
     public void setBkStatus() {
@@ -803,7 +803,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
         int nTotalLen = str.length();
         int nScrchar = 0;
         int nLineOfs = 0;
-        if (subMode == 202) {
+        if (subMode == SM_DIALOG) {
             nStr1 += 22;
             nReferY -= 25;
         }
@@ -830,7 +830,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
             }
             // seq scrolls the text upward, by one pixel per step in subMode 202 and by two
             // otherwise; lines are 7 pixels apart.
-            int nDrawY = subMode == 202 ? (nReferY - this.seq) + nLineOfs + nStr1 : (nReferY - (this.seq * 2)) + nLineOfs + nStr1;
+            int nDrawY = subMode == SM_DIALOG ? (nReferY - this.seq) + nLineOfs + nStr1 : (nReferY - (this.seq * 2)) + nLineOfs + nStr1;
             nLineOfs += 7;
             if (nDrawY >= nStr1) {
                 // The first line below the visible box stops drawing, since every later line is
@@ -865,7 +865,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
         int add = 0;
         // The title halves slide apart by 0, 8, 16 and 24 pixels, then stop at half the width of
         // menu entry 1 at 6 pixels per character, plus 1. For example, 8 characters gives 25.
-        if(subMode == 104){
+        if(subMode == SM_MENU){
             if(seq < 4){
                 add = seq << 3;
             }else{
@@ -876,17 +876,17 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
         }
 
         //Black Knight Title Display
-        if(subMode != 105){
+        if(subMode != SM_OPTION){
             drawOfsImage(imgTitleMark, CX - 39 - add, CY - 40, 0, 0, 39, 80, g);
             drawOfsImage(imgTitleMark, CX + add     , CY - 40, 39, 0, 39, 80, g);
 
-            if(subMode != 106)
+            if(subMode != SM_HELP)
                 g.drawImage(imgTitleStr, CX, CY - 60, Graphics.HCENTER | Graphics.TOP);
 
         }
 
         switch(subMode){
-            case 102: // press-key screen
+            case SM_INTRO: // press-key screen
 
                 if(seq > 5){
                     // Blinks: the prompt shows for 5 of every 10 frames once the fade is done.
@@ -895,18 +895,18 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                 }
 
                 break;
-            case 103: // intro dialog
+            case SM_PROLOG: // intro dialog
                 drawGrayAlpha(g);
                 drawScrollDialog("MUA ROI UOT AO UOT QUAN . LAM SAO UOT NOI TINH THAN DAN CHOI", WIDTH - 16, HEIGHT - 16, g);
                 // This test comes after seq++ and after the dialog draw, so a -1 has to be set
                 // during that draw or by another thread. It switches to loading.
                 if(seq == -1){
                     seq = 0;
-                    subMode = 109;
+                    subMode = SM_LOAD_RESOURCE;
                 }
 
                 break;
-            case 104: // title menu
+            case SM_MENU: // title menu
 
                 if(seq >= 4){
 
@@ -936,7 +936,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                 }
 
                 break;
-            case 105: // options
+            case SM_OPTION: // options
 
                 int sw4 = CX - 44;
                 int sh4 = CY - 50;
@@ -1005,7 +1005,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 
                 }
                 break;
-            case 106: // game tips
+            case SM_HELP: // game tips
 
                 drawGrayAlpha(g);
 
@@ -1088,7 +1088,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 107: // information
+            case SM_ABOUT: // information
                 drawGrayAlpha(g);
 
                 sh3 = CY - 41;
@@ -1110,7 +1110,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                 sh3 += iInterval - 2;
                 drawOfsString("All rights reserved.",  CX, sh3, 2, Graphics.HCENTER | Graphics.TOP, g);
                 break;
-            case 108: // overwrite confirmation
+            case SM_DELETE: // overwrite confirmation
 
                 drawGrayAlpha(g);
                 g.setColor(0x00);
@@ -1126,7 +1126,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                 drawOfsString("KHONG", CX + 20, (sh3 + 3) + 21, ((menuSelect == 1) ? 2 : 1), Graphics.LEFT | Graphics.TOP, g);
 
                 break;
-            case 109: // loading
+            case SM_LOAD_RESOURCE: // loading
                 // Each frame loads step seq - 1. When it succeeds the menu opens on entry 1 if
                 // save data exists, otherwise on entry 0.
                 if(loadCharImage(seq - 1)){
@@ -1137,7 +1137,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                     }else{
                         menuSelect = 0;
                     }
-                    subMode = 104;
+                    subMode = SM_MENU;
                 }else{
                     g.setColor(0x000000);
                     g.fillRect(CX - 61, HEIGHT - 26, 122, 20);
@@ -1300,7 +1300,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                     if(mon.monLV == 0){
                         if(++this.nQstCurCnt >= this.nQstMaxCnt){
                             this.nQstID++;
-                            this.gmState = 400;
+                            this.gmState = GM_STATE_QUEST_EVENT;
                             this.gmStateCnt = 8;
                         }
                     }
@@ -1309,7 +1309,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                     if(mon.monLV == 6){
                         if(++this.nQstCurCnt >= this.nQstMaxCnt){
                             this.nQstID++;
-                            this.gmState = 400;
+                            this.gmState = GM_STATE_QUEST_EVENT;
                             this.gmStateCnt = 8;
                         }
                     }
@@ -1321,11 +1321,11 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                         if(!randRatio(30)){
                             // In quests 9 and 13 every counted kill sets gmState 400, not just the
                             // one that completes the quest.
-                            this.gmState = 400;
+                            this.gmState = GM_STATE_QUEST_EVENT;
                             this.gmStateCnt = 8;
                             if(++this.nQstCurCnt >= this.nQstMaxCnt){
                                 this.nQstID++;
-                                this.gmState = 400;
+                                this.gmState = GM_STATE_QUEST_EVENT;
                                 this.gmStateCnt = 8;
                             }
                         }
@@ -1333,11 +1333,11 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                     break;
                 case 13:
                     if(mon.monLV == 14){
-                        this.gmState = 400;
+                        this.gmState = GM_STATE_QUEST_EVENT;
                         this.gmStateCnt = 8;
                         if(++this.nQstCurCnt >= this.nQstMaxCnt){
                             this.nQstID++;
-                            this.gmState = 400;
+                            this.gmState = GM_STATE_QUEST_EVENT;
                             this.gmStateCnt = 8;
                         }
                     }
@@ -1346,7 +1346,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                     if(mon.monLV == 18){
                         if(++this.nQstCurCnt >= this.nQstMaxCnt){
                             this.nQstID++;
-                            this.gmState = 400;
+                            this.gmState = GM_STATE_QUEST_EVENT;
                             this.gmStateCnt = 8;
                         }
                     }
@@ -1355,7 +1355,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                     if(mon.monLV == 23){
                         if(++this.nQstCurCnt >= this.nQstMaxCnt){
                             this.nQstID++;
-                            this.gmState = 400;
+                            this.gmState = GM_STATE_QUEST_EVENT;
                             this.gmStateCnt = 8;
                         }
                     }
@@ -1629,7 +1629,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		if( nCurStage == 0 ) {
 			for( sy = 0; sy < 3; sy++ ) {
 				if( ( tIdx = isQuestEnable( sy ) ) != -1 ) {
-					if( subMode == 201 ) {
+					if( subMode == SM_PLAY ) {
 						sx = nFrame % 2;
 					}
 					else {
@@ -1695,7 +1695,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 				sx = getDistance2( bkMapX, bkMapY, TPortalData[nCurStage][tIdx], TPortalData[nCurStage][tIdx+1] + 10 );
 				if( sx < 180 ) {
 					nCurPortalIdx = tIdx;
-					gmState = 102;
+					gmState = GM_STATE_MOVE;
 
 					sndPlayer.playSound(NokiaSound.EVENT, 1);
 					// Ending the loop here also leaves any later portals undrawn for this frame.
@@ -2128,7 +2128,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	{
 		setFullHPSP();
 		if(nCurStage == 6){
-			subMode = 203;
+			subMode = SM_RESULT;
 			nFrame = 0;
 		}
 		else {
@@ -2431,7 +2431,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		int maxHP = bkMaxHP;
 		int maxSP = bkMaxSP;
 		// Mode 105 shows fixed 80/30 values and empty potion frames.
-		if (subMode != 105) {
+		if (subMode != SM_OPTION) {
 			nowHP = bkCurHP; nowSP = bkCurSP;
 			maxHP = bkMaxHP; maxSP = bkMaxSP;
 			if(nowHP < 0) nowHP =0;
@@ -2497,7 +2497,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		g.setColor(0x808080);
 		g.fillRect(BX+35,y2,WIDTH-(BX+35)*2,2);
 
-		if (mainMode == 1 && bkCurEXP > 0) {
+		if (mainMode == MM_GAME && bkCurEXP > 0) {
 			g.setColor(0xFFE000);
 			// bkMaxEXP must not be 0.
 			hpWidth = (bkCurEXP * (WIDTH-(BX+35)*2)) / bkMaxEXP;
@@ -2513,7 +2513,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 			startX = BX;
 			startY = BY;
 		}
-		if (subMode != 105) {
+		if (subMode != SM_OPTION) {
 			//퀵슬롯에 표시할 포션 선택
 			if (bkItmHP[0] >= 0) pAry[0] = bkHaveItm[bkItmHP[0]];
 			else if (bkItmHP[1] >= 0) pAry[0] = bkHaveItm[bkItmHP[1]];
@@ -2522,14 +2522,14 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		}
 
 		for (int i=0; i< 2; i++) {
-			if (subMode != 105 && pAry[i] == null) continue;
+			if (subMode != SM_OPTION && pAry[i] == null) continue;
 			int px = startX + 21 * i;
 			// The item code indexes imgItem, so it must be below 19.
-			if (subMode != 105) g.drawImage(imgItem[pAry[i][0]], px+0, startY+1, 0);
+			if (subMode != SM_OPTION) g.drawImage(imgItem[pAry[i][0]], px+0, startY+1, 0);
 			g.setColor(0x808080); g.drawRect(px-1, startY, 11, 11);//포션 표시
 			g.drawRect(px+7, startY-2, 12, 8);//수량 표시
 			g.setColor(0x202020); g.fillRect(px+8, startY-1, 11, 7);//수량 표시
-			if (subMode != 105) {
+			if (subMode != SM_OPTION) {
 				// pAry holds the inventory rows themselves, so this clamp writes 99 back into
 				// bkHaveItm.
 				if (pAry[i][1] > 99) pAry[i][1] = 99;
@@ -2598,24 +2598,24 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	{
 		if(key == FullCanvas.KEY_SOFTKEY1)
 		{
-			if(subMode == 300)
+			if(subMode == SM_SELECT)
 			{
-				mainMode = 1;
-				subMode = 201;
+				mainMode = MM_GAME;
+				subMode = SM_PLAY;
 			}else
 			{
 				switch(subMode)
 				{
-					case 105:
+					case SM_OPTION:
 						menuSelect = 4;
 						break;
-					case 106:
+					case SM_HELP:
 						menuSelect = 4;
 						break;
-					case 301:
+					case SM_EQUIP:
 						// Soft key 1 first leaves equip modes 301 and 302 and stays on this
 						// screen.
-						if(equipMode == 301 || equipMode == 302)
+						if(equipMode == EQ_SELECT1 || equipMode == EQ_SELECT2)
 						{
 							equipMode = -1;
 							return;
@@ -2624,7 +2624,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 						break;
 					// While the completion prompt is up (gmState 304), soft key 1 does nothing
 					// here. Otherwise this case falls through to default on purpose.
-					case 304:
+					case SM_QUEST:
 						if(gmState == 304)
 						{
 							break;
@@ -2637,36 +2637,36 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 				}
 				// Leaving subMode at 304 keeps the completion prompt open. The switch below still
 				// runs with the same key under the updated subMode.
-				if(subMode != 304 || gmState != 304)
+				if(subMode != SM_QUEST || gmState != 304)
 				{
-						subMode = 300;
-						gmState = 0;
+						subMode = SM_SELECT;
+						gmState = GM_STATE_DO_DRAW;
 				}
 			}
 		}
 		switch(subMode)
 		{
-			case 105:
-			case 106:
+			case SM_OPTION:
+			case SM_HELP:
 				if(key == Canvas.FIRE)
 				{
 					switch(subMode)
 					{
-						case 105:
+						case SM_OPTION:
 							menuSelect = 4;
 							break;
-						case 106:
+						case SM_HELP:
 							menuSelect = 4;
 							break;
 					}
-					subMode = 300;
-					gmState = 0;
+					subMode = SM_SELECT;
+					gmState = GM_STATE_DO_DRAW;
 				} else
 				{
 					keyMenu(key);
 				}
 				break;
-			case 300:
+			case SM_SELECT:
 				switch(key)
 				{
 					case Canvas.UP:
@@ -2689,24 +2689,24 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 						itmCursor = 0;
 						switch(subMode)
 						{
-							case 306:
+							case SM_SAVE:
 								save();
 								menuSelect = 5;
-								subMode = 300;
-								gmState = 401;
+								subMode = SM_SELECT;
+								gmState = GM_STATE_SAVE;
 								gmStateCnt = 5;
 								break;
 							default:
-								gmState = 0;
+								gmState = GM_STATE_DO_DRAW;
 								break;
 						}
 						break;
 				}
 				break;
-			case 301:
+			case SM_EQUIP:
 				keyItem(key);
 				break;
-			case 302:
+			case SM_STATUS:
 				switch(key)
 				{
 					case Canvas.UP:
@@ -2730,13 +2730,13 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 						} else
 						{
 							menuSelect = subMode - 301;
-							subMode = 300;
-							gmState = 0;
+							subMode = SM_SELECT;
+							gmState = GM_STATE_DO_DRAW;
 						}
 						break;
 				}
 				break;
-			case 303:
+			case SM_MAPMOVE:
 				// Same gate as the colour test in drawGameMenu, so keep the two in step.
 				if(key == Canvas.KEY_POUND && nQstID > 12 && bkMoney >= 1000)
 				{
@@ -2749,7 +2749,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 					sndPlayer.playSound(NokiaSound.CLICK, 1);
 				}
 				break;
-			case 304:
+			case SM_QUEST:
 				if(!isNextKey(key))
 					return;
 				if(gmState == 304)
@@ -2759,18 +2759,18 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 					// 0, so 3 becomes 4 and 7 becomes 8.
 					if((nQstID & 3) == 3)	nQstID++;
 					
-					mainMode = 1;
-					subMode = 201;
+					mainMode = MM_GAME;
+					subMode = SM_PLAY;
 					setEvent(nTrigger, true);
 				}
 				else
 				{
 					menuSelect = subMode - 301;
-					subMode = 300;
-					gmState = 0;
+					subMode = SM_SELECT;
+					gmState = GM_STATE_DO_DRAW;
 				}
 				break;
-			case 305:
+			case SM_SYS:
 				switch(key)
 				{
 					case Canvas.UP:
@@ -2787,19 +2787,19 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 						{
 							case 0:
 								save();
-								mainMode = 0;
-								subMode = 104;
+								mainMode = MM_MENU;
+								subMode = SM_MENU;
 								seq = 0;
 								// The title menu starts on entry 1 when save data exists,
 								// otherwise on 0.
 								menuSelect = isExistSaveData() ? 1 : 0;
 								break;
 							case 1:
-								subMode = 105;
+								subMode = SM_OPTION;
 								menuSelect = 0;
 								break;
 							case 2:
-								subMode = 106;
+								subMode = SM_HELP;
 								menuSelect = 0;
 								break;
 							case 3:
@@ -2819,7 +2819,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		// gmState 0 means the backdrop must be repainted. Field, character and dim overlay are
 		// drawn once, and -1 lets later frames paint only the menu on top. Any code that sets
 		// gmState to 0 forces this repaint.
-		if(gmState == 0)
+		if(gmState == GM_STATE_DO_DRAW)
 		{
 			gmState = -1;
 			drawField(g);
@@ -2830,15 +2830,15 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		
 		switch(subMode)
 		{
-			case 105:
+			case SM_OPTION:
 				drawMenu(g);
 				break;
-			case 106:
+			case SM_HELP:
 				drawMenu(g);
 				break;
-			case 300:
-			case 303:
-			case 305:
+			case SM_SELECT:
+			case SM_MAPMOVE:
+			case SM_SYS:
 				int nX = 2;
 				int nY = 2;
 				
@@ -2849,9 +2849,9 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 				g.setColor(0x804000);
 				// Rows are 9 px apart. 305 belongs to entry 4 (36 px) and 303 to entry 2 (18 px);
 				// other modes follow menuSelect.
-				if(subMode == 305)
+				if(subMode == SM_SYS)
 					g.fillRect(nX + 3, nY + 3 + 36, 47, 10);
-				else if(subMode == 303)
+				else if(subMode == SM_MAPMOVE)
 					g.fillRect(nX + 3, nY + 3 + 18, 47, 10);
 				else
 					g.fillRect(nX + 3, nY + 3 + menuSelect * 9, 47, 10);
@@ -2861,7 +2861,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 					drawOfsString(arStrMenu[2][i], nX + 5, nY + 5 + i * 9, 2, Graphics.TOP|Graphics.LEFT, g);
 				}
 				
-				if(subMode == 305)
+				if(subMode == SM_SYS)
 				{
 					int nMX = 30;
 					int nMY = 50;
@@ -2876,7 +2876,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 					{
 						drawOfsString(arStrMenu[3][i], nMX + 5, nMY + 5 + i * 9, 2, Graphics.TOP|Graphics.LEFT, g);
 					}
-				} else if(subMode == 303)
+				} else if(subMode == SM_MAPMOVE)
 				{
 					strTemp = "Devias   1000";
 					
@@ -2896,14 +2896,14 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 					drawOfsString("#:MOVE OK:EXIT", nMX + 2 + ((strTemp.length() * 6 + 8) >> 1), nMY + 18, 2, Graphics.TOP|Graphics.HCENTER, g);
 				}
 				break;
-			case 301:
+			case SM_EQUIP:
 				{
 					drawEquip(g);
 					drawEquipETC(g);
 					drawUI(g);
 				}
 				break;
-			case 302:
+			case SM_STATUS:
 				nX = WIDTH - 71;
 				nY = 2;
 				drawWindow(nX, nY, 70, 121, 5, g);
@@ -2931,7 +2931,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 					g.drawRect(nX + 51, nY + 14 + menuSelect * 16, 9, 9);
 				}
 				break;
-			case 304:
+			case SM_QUEST:
 				drawWindow(6, g);
 				if((nQstID & 3) == 0)
 				{
@@ -3041,7 +3041,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 		}
-		if(gmState == 401)
+		if(gmState == GM_STATE_SAVE)
 		{
 			g.setColor(0);
 			g.fillRect(CX - 16, CY - 5, 31, 7);
@@ -3050,7 +3050,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 			if(gmStateCnt <= 0)
 			{
 				// Going back to 0 repaints the backdrop, which erases the SAVED box.
-				gmState = 0;
+				gmState = GM_STATE_DO_DRAW;
 			}
 		}
 	}
@@ -3133,7 +3133,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 			// && binds tighter than ||. In union mode 308 a bag slot is hidden if its index is
 			// unionSlot[0], or if it holds type 6 or 7 and its second field equals unionSlot[1] or
 			// unionSlot[2] (the type minus 5).
-			if(subMode == 308 && (unionSlot[0] == i || 
+			if(subMode == SM_UNION && (unionSlot[0] == i || 
 				(nIdx == 6 || nIdx == 7) && unionSlot[nIdx - 5] == bkHaveItm[i][1]))
 				continue;
 			if(nIdx != -1)
@@ -3193,14 +3193,14 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	                if(nCurDMStage == 12)
 	                {
 	                    nFrame = 0;
-	                    subMode = 203;
+	                    subMode = SM_RESULT;
 	                    return;
 	                }
 	                nCurDMKillCnt = 0;
 	                initMapData(6);
 	                nFrame = 0;
-	                subMode = 200;
-	                gmState = 0;
+	                subMode = SM_BRIEF;
+	                gmState = GM_STATE_DO_DRAW;
 	                return;
 	            }
 	        } else
@@ -3227,7 +3227,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        break;
 
 	    // portal: move to the target stage
-	    case 102:
+	    case GM_STATE_MOVE:
 	        // The target tile and target stage both come from the departing stage's portal row, so
 	        // they must be read before nCurStage is reassigned below.
 	        bkTileX = GetU16(TPortalData[nCurStage][nCurPortalIdx + 2]);
@@ -3240,8 +3240,8 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	            nCurDMKillCnt = 0;
 	            initMapData(6);
 	            nFrame = 0;
-	            subMode = 200;
-	            gmState = 0;
+	            subMode = SM_BRIEF;
+	            gmState = GM_STATE_DO_DRAW;
 	        } else
 	        {
 	            initMapData(nCurStage);
@@ -3250,7 +3250,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        break;
 
 	    // stage transition stripes with the place name
-	    case 101:
+	    case GM_STATE_FADEIN:
 	        int step = WIDTH / 8;
 	        // At gmStateCnt 5 each stripe is a full step wide (16 px on a 128 px screen), and it
 	        // narrows by 3 px per count. Once w drops to 0 or below, no stripes are drawn.
@@ -3280,7 +3280,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        }
 
 	    // level-up effect
-	    case 100:
+	    case GM_STATE_LEVELUP:
 	        int y = 0;
 	        int dmx = bkMapX - nMapPosSX;
 	        int dmy = (bkMapY - nMapPosSY) - 5;
@@ -3320,7 +3320,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        break;
 
 	    // quest mark above the character
-	    case 400:
+	    case GM_STATE_QUEST_EVENT:
 	        int qx = (bkMapX - nMapPosSX) - 6;
 	        int qy = (bkMapY - nMapPosSY) - 47;
 	        if(nQstCurCnt >= nQstMaxCnt)
@@ -3367,8 +3367,8 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	{
 	    switch(subMode)
 	    {
-	    case 200:
-	        if(gmState == 0)
+	    case SM_BRIEF:
+	        if(gmState == GM_STATE_DO_DRAW)
 	        {
 	            gmState = 1;
 	            drawField(g);
@@ -3390,7 +3390,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	            setPlay();
 	        break;
 
-	    case 201:
+	    case SM_PLAY:
 	        for(int i = 0; i < 25; i++)
 	            mons[i].runAI();
 
@@ -3409,7 +3409,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        checkGameState(g);
 	        break;
 
-	    case 202:
+	    case SM_DIALOG:
 	        if(seq == 0)
 	            drawGrayAlpha(g);
 	        drawWindow(7, g);
@@ -3418,7 +3418,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        drawScrollDialog(strQuest[nQstID >> 1], 96, 100, g);
 	        break;
 
-	    case 203:
+	    case SM_RESULT:
 	        if(nCurStage == 6)
 	        {
 	            drawWindow(8, g);
@@ -3430,12 +3430,12 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        }
 	        break;
 
-	    case 307:
-	    case 308:
-	    case 309:
+	    case SM_SHOP:
+	    case SM_UNION:
+	    case SM_TRADE:
 	        // Wide screens draw the background once and then set gmState. Narrow screens leave
 	        // gmState at 0, so the screen is cleared to black on every frame.
-	        if(gmState == 0)
+	        if(gmState == GM_STATE_DO_DRAW)
 	            if(WIDTH > 128)
 	            {
 	                gmState = 1;
@@ -3451,10 +3451,10 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        drawEquip(g);
 	        // Sub modes 307 to 309 give window styles 2 to 4.
 	        drawWindow(WIDTH - 122, 2, 60, 121, subMode - 305, g);
-	        if(subMode == 307)
+	        if(subMode == SM_SHOP)
 	            drawShopETC(g);
 	        else
-	        if(subMode == 308)
+	        if(subMode == SM_UNION)
 	            drawUnionETC(g);
 	        else
 	            drawTradeETC(g);
@@ -3477,7 +3477,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	    nFrame = 0;
 	    switch(subMode)
 	    {
-	    case 301:
+	    case SM_EQUIP:
 	        if(key == 8)
 	        {
 	            // Only grid cells can be used, not equipment slots.
@@ -3485,7 +3485,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	                useItem(itmCursor);
 	            return;
 	        }
-	        if(equipMode == 301 || equipMode == 302)
+	        if(equipMode == EQ_SELECT1 || equipMode == EQ_SELECT2)
 	        {
 	            if(key == 1)
 	                equipSelect = 0;
@@ -3496,7 +3496,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        }
 	        break;
 
-	    case 308:
+	    case SM_UNION:
 	        if(key == 35)
 	        {
 	            // Results 0 and 1 both consume the union items; result 2 only resets the slots.
@@ -3535,7 +3535,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        mode = 1;
 	        break;
 
-	    case 307:
+	    case SM_SHOP:
 	        if(key == 35)
 	        {
 	            if(menuSelect == 0)
@@ -3548,7 +3548,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        mode = menuSelect != 0 ? 1 : 0;
 	        break;
 
-	    case 309:
+	    case SM_TRADE:
 	        if(key == 35)
 	        {
 	            runTrade();
@@ -3626,7 +3626,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	            break;
 	        }
 	        // The union panel has only three slots, so the cursor is held at 0 to 2.
-	        if(subMode == 308 && menuSelect == 1 && itmCursor > 2)
+	        if(subMode == SM_UNION && menuSelect == 1 && itmCursor > 2)
 	            itmCursor = 2;
 	        break;
 	    }
@@ -3678,13 +3678,13 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        g.drawRect(x, y, 11, 11);
 	        drawItemInfo(x, y, bkHaveItm[itmCursor], 301, g);
 	    }
-	    if(equipMode == 301 || equipMode == 302)
+	    if(equipMode == EQ_SELECT1 || equipMode == EQ_SELECT2)
 	    {
 	        // The pop-up sits left of the cursor and is as wide as the longest option, plus 1 px.
 	        int len = getMaxStringWidth(arStrMenu[4], g) + 1;
 	        int sx = x - len;
 	        g.setColor(0xffc000);
-	        if(equipMode == 301)
+	        if(equipMode == EQ_SELECT1)
 	        {
 	            g.fillRect(sx, y, len, 14);
 	            int color = 0;
@@ -3863,7 +3863,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
         	drawOfsString(arStrItemInfo[i],x+(tmpCnt>>1),y,mclr[i],17,g);
             y+=7;
         }
-        gmState=0;
+        gmState=GM_STATE_DO_DRAW;
     }
     public boolean isAvailableEquip(int itemInfo)
     {
@@ -4108,7 +4108,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		// The heal, sound and effect run even when the loop added no level.
 		setFullHPSP();
 		sndPlayer.playSound(NokiaSound.LEVELUP, 0);
-		gmState=100; gmStateCnt = 7;		// draw level up effect
+		gmState=GM_STATE_LEVELUP; gmStateCnt = 7;		// draw level up effect
     }
 
     public void keyGame(int key)
@@ -4122,13 +4122,13 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	/* ゲーム中 */
 	switch(subMode)
 	    {
-	    case 200:	/* 動作再開へ */
+	    case SM_BRIEF:	/* 動作再開へ */
 		if(!isNextKey(key))	return;
 		// setEvent resets nFrame to 0, so keys are ignored for the first ten frames of this
 		// screen.
 		if(nFrame>10) setPlay();
 		break;
-	    case 201:	/* 通常の移動や攻撃、アイテムの使用など */
+	    case SM_PLAY:	/* 通常の移動や攻撃、アイテムの使用など */
 		if(bkActState==5)	return;
 		
 		// Keys 3 and 4 leave newDir at 0.
@@ -4183,11 +4183,11 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		} else if(key==-6){	/* <メニュー画面へ> */
 		    if(nCurStage!=6) {
 		    	sndPlayer.playSound(NokiaSound.CLICK, 1);
-				mainMode = 2;
+				mainMode = MM_GAME_MENU;
 			
-		    	subMode = 300;
+		    	subMode = SM_SELECT;
 		    	menuSelect = 0;
-		    	gmState = 0;
+		    	gmState = GM_STATE_DO_DRAW;
 		    }
 		    
 		} else if(key==Canvas.KEY_NUM0) {	/* アイテムを拾う */
@@ -4206,11 +4206,11 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		}
 		break;
 		
-	    case 202:	/* 達成クエストあり */
+	    case SM_DIALOG:	/* 達成クエストあり */
 		if(!isNextKey(key))	return;
 		
 		gmState = 304;	/* クエスト情報へ移行 */
-		mainMode = 2;
+		mainMode = MM_GAME_MENU;
 		switch(nQstID) {
 		// The reward quests 2, 6, 10, 14, 18 and 22 map to reward rows 0 to 5.
 		case  2:	if(addItem(0,304))	nQstID++;	break;
@@ -4224,10 +4224,10 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		// Each quest target count covers four quest IDs: nQstID 7 reads TQuestMission[1] = 1. If
 		// the reward does not fit, nQstID is not advanced, but the screen still moves to 304.
 		nQstCurCnt = 0;	nQstMaxCnt = TQuestMission[nQstID/4];
-		subMode = 304;
+		subMode = SM_QUEST;
 		break;
 		
-	    case 203:	/* ダンジョン結果表示画面 */
+	    case SM_RESULT:	/* ダンジョン結果表示画面 */
 		if(!isNextKey(key))	return;
 		if(nFrame>10 && nCurStage==6) {
 		    // TResultData holds an Exp and Gold pair per dungeon. Stage 1 reads entries 2 and 3,
@@ -4240,28 +4240,28 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		}
 		break;
 		
-	    case 307:	/* 道具屋（アイテムを売り買いできる） */
+	    case SM_SHOP:	/* 道具屋（アイテムを売り買いできる） */
 		if(key==-6){	/* 通常画面へ戻る */
-		    subMode = 201;
+		    subMode = SM_PLAY;
 		    return;
 		}
 		keyItem(key);
 		break;
 		
-	    case 308:	/* 合体屋（アイテムを合成できる） */
+	    case SM_UNION:	/* 合体屋（アイテムを合成できる） */
 		if(key==-6){
 		    initUinon();
-		    subMode = 201;
+		    subMode = SM_PLAY;
 		    return;
 		}
 		keyItem(key);
 		break;
 		
-	    case 309:	/* 道具取引（アイテムを売り買いできる） */
+	    case SM_TRADE:	/* 道具取引（アイテムを売り買いできる） */
 		if(key==-6){
 		    // Cancelling a trade removes the offered item from the field.
 		    for(int i=0;i<6;i++) itemField[tradeSlot][i] = -1;
-		    subMode = 201;
+		    subMode = SM_PLAY;
 		    return;
 		}
 		keyItem(key);
@@ -4298,7 +4298,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	default:		/* 武器・防具・お守り */
 	    // The first call opens the choice by setting equipMode below; the next call applies
 	    // equipSelect.
-	    if(equipMode==301){		/* 武器・防具選択時 */
+	    if(equipMode==EQ_SELECT1){		/* 武器・防具選択時 */
 		equipMode = -1;
 		if(equipSelect==0) {		/* 装備する */
 		    // Equipping swaps with slot 12 (weapon) or 13 (armour), so the old item returns to the
@@ -4332,17 +4332,17 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		    break;
 		}
 		
-	    } else if(equipMode==302) {	/* アイテム選択時（使ったり捨てたり） */
+	    } else if(equipMode==EQ_SELECT2) {	/* アイテム選択時（使ったり捨てたり） */
 		equipMode = -1;
 		break;
 	    }
 	    /* ここでは、武器装備やポイント変換など装備品の系選択をする */
 	    if(bkHaveItm[slot][0]==5) {
 	    	// Item 5 only offers equipping from level 35.
-	    	if(bkCurLV<35) equipMode = 302;
-	    	else equipMode = 301;
-	    } else if(isAvailableEquip(bkHaveItm[slot][2 ])) equipMode = 301;
-	    else equipMode = 302;
+	    	if(bkCurLV<35) equipMode = EQ_SELECT2;
+	    	else equipMode = EQ_SELECT1;
+	    } else if(isAvailableEquip(bkHaveItm[slot][2 ])) equipMode = EQ_SELECT1;
+	    else equipMode = EQ_SELECT2;
 	    equipSelect = 0;
 	    return;
 	}
@@ -4617,23 +4617,23 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	menuSelect = 0;
 	itmCursor = 0;
 	if(isQuestEnable(tm)!=-1 && !force) {
-	    subMode = 202;
+	    subMode = SM_DIALOG;
 	    seq = 0;
 	} else {
 	    switch(tm) {
 	    case 0:	/* 商店屋 */
-		subMode = 307;
+		subMode = SM_SHOP;
 		setFullHPSP();
 		break;
 	    case 1:	/* 合体屋 */
 		initUinon();
-		subMode = 308;
+		subMode = SM_UNION;
 		break;
 	    case 2:	/* 交易遺物 */
 		dropItem(rand(0,23),rand(0,4),309);
 		tradePrice = getItemPrice(itemField[tradeSlot]);
 		itmCursor = 11;
-		subMode = 309;
+		subMode = SM_TRADE;
 		break;
 	    }
 	}
@@ -4644,25 +4644,25 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
     // Key handling for the logo, intro and title menu screens.
     public void keyMenu(int keyCode) {
         switch (subMode) {
-        case 100:
-        case 101:
+        case SM_LOGO0:
+        case SM_LOGO1:
             // Any key moves the logo deadline to now, so paint ends this logo on its next frame.
             nxtTime = System.currentTimeMillis();
             break;
-        case 102:
+        case SM_INTRO:
             // Keys are ignored until the intro sequence reaches 6.
             if (seq < 6) break;
             seq = 0;
             subMode = -1;
             sndPlayer.stopSound(NokiaSound.INTRO);
-            subMode = 103;
+            subMode = SM_PROLOG;
             break;
-        case 103:
+        case SM_PROLOG:
             if (!isNextKey(keyCode)) return;
             seq = 0;
-            subMode = 109;
+            subMode = SM_LOAD_RESOURCE;
             break;
-        case 104: // Title menu.
+        case SM_MENU: // Title menu.
             // The first key during the title animation only jumps seq ahead to 6.
             if (seq < 5) {
                 seq = 6;
@@ -4684,7 +4684,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                     // the cursor starts on 1.
                     if (isExistSaveData()) {
                         menuSelect = 1;
-                        subMode = 108;
+                        subMode = SM_DELETE;
                         break;
                     }
                     newGame();
@@ -4697,15 +4697,15 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                     newGame();
                     break;
                 case 2:
-                    subMode = 105;
+                    subMode = SM_OPTION;
                     menuSelect = 0;
                     break;
                 case 3:
-                    subMode = 106;
+                    subMode = SM_HELP;
                     menuSelect = 0;
                     break;
                 case 4:
-                    subMode = 107;
+                    subMode = SM_ABOUT;
                     break;
                 case 5:
                     BlackKnight._this.notifyDestroyed();
@@ -4714,7 +4714,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                 break;
             }
             break;
-        case 105: // Options.
+        case SM_OPTION: // Options.
             switch (keyCode) {
             case 1:
                 if (--menuSelect < 0) menuSelect = 3;
@@ -4759,12 +4759,12 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                 if (++menuSelect > 3) menuSelect = 0;
                 break;
             case 8:
-                subMode = 104;
+                subMode = SM_MENU;
                 menuSelect = 2;
                 break;
             }
             break;
-        case 106:
+        case SM_HELP:
             switch (keyCode) {
             case 1:
             case 2:
@@ -4775,18 +4775,18 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                 if (++menuSelect > 3) menuSelect = 0;
                 break;
             case 8:
-                subMode = 104;
+                subMode = SM_MENU;
                 menuSelect = 3;
                 break;
             }
             break;
-        case 107:
+        case SM_ABOUT:
             if (isNextKey(keyCode)) {
-                subMode = 104;
+                subMode = SM_MENU;
                 menuSelect = 4;
             }
             break;
-        case 108: // Overwrite existing save data?
+        case SM_DELETE: // Overwrite existing save data?
             switch (keyCode) {
             case 2: menuSelect = 0; break;
             case 5: menuSelect = 1; break;
@@ -4797,7 +4797,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                     newGame();
                     break;
                 }
-                subMode = 104;
+                subMode = SM_MENU;
                 menuSelect = 0;
                 break;
             }
@@ -4838,9 +4838,9 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
             return;
         } else
             switch (mainMode) {
-            case 0: // MODE:Main Loop.
+            case MM_MENU: // MODE:Main Loop.
                 switch (subMode) {
-                case 100:
+                case SM_LOGO0:
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, WIDTH, HEIGHT);
                     if (nxtTime <= System.currentTimeMillis()) {
@@ -4848,18 +4848,18 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                         imgLogo0 = null;
                         sndPlayer = new NokiaSound();
                         if (option[0] == 0) sndPlayer.setMute(true);
-                        subMode = 101;
+                        subMode = SM_LOGO1;
                         nxtTime = System.currentTimeMillis() + 2000L;
                     } else {
                         g.drawImage(imgLogo0, CX, CY, 3);
                     } break;
-                case 101:
+                case SM_LOGO1:
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, WIDTH, HEIGHT);
                     if (nxtTime <= System.currentTimeMillis()) {
                         seq = 0;
                         mons = new Monster[25];
-                        subMode = 102;
+                        subMode = SM_INTRO;
                         imgLogo1 = null;
                         sndPlayer.playSound(NokiaSound.INTRO, 10);
                     } else {
@@ -4868,10 +4868,10 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
                 default:
                     drawMenu(g);
                 } break;
-            case 1:
+            case MM_GAME:
                 drawGame(g);
                 break;
-            case 2:
+            case MM_GAME_MENU:
                 drawGameMenu(g);
                 break;
         }
@@ -4896,7 +4896,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
         // With option[2] == 0 in subMode 201, keypad 1, 3, 7 and 9 are mapped to directions and 5
         // to fire. Otherwise 2, 4, 6, 8 and 5 are used. Handlers see the game action codes UP 1,
         // LEFT 2, RIGHT 5, DOWN 6 and FIRE 8.
-        if (option[2] == 0 && subMode == 201) {
+        if (option[2] == 0 && subMode == SM_PLAY) {
             switch (keyCode) {
             case 49: keyCode = 2; break;//Left.
             case 53: keyCode = 8; break;
@@ -4929,9 +4929,9 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
         }
         
         switch (mainMode) {
-        case 0: keyMenu(keyCode); break;
-        case 1: keyGame(keyCode); break;
-        case 2: keyGameMenu(keyCode); break;
+        case MM_MENU: keyMenu(keyCode); break;
+        case MM_GAME: keyGame(keyCode); break;
+        case MM_GAME_MENU: keyGameMenu(keyCode); break;
         }
     }
 
@@ -4959,7 +4959,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
         BlackKnight._this.resumeApp();
         // In gameplay mode 1 the pause stays set, so the PAUSED overlay remains until a key clears
         // it.
-        if (mainMode != 1)
+        if (mainMode != MM_GAME)
             bGamePaused = false;
     }
 
