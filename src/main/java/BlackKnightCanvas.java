@@ -1281,7 +1281,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
         // The drop position is set before dropItem so the item appears on the dead monster's tile.
         itemX = mon.mapX;
         itemY = mon.mapY;
-        dropItem(mon.monLV, this.nCurStage, 0xc9);
+        dropItem(mon.monLV, this.nCurStage, 201);
 
         // The experience gained equals the level's full TMaxHP. bkLevelUp runs only when
         // experience goes strictly above bkMaxEXP, and at most once per kill.
@@ -1366,7 +1366,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
         }
     }
 
-	public void dropItem( int toolLv , int monIdx, int nMapIdx ) {
+	public void dropItem( int toolLv , int stage, int mode ) {
 		int i, j, tmp, kind, grade;
 
 		// take a free slot, otherwise overwrite the one after the last used
@@ -1388,10 +1388,10 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		// path that keeps the drop.
 		for( i = 0; i < 7; i++ ) itemField[tradeSlot][i] = -1;
 
-		if( monIdx == 6 ) monIdx = rand( 0, 5 );
+		if( stage == 6 ) stage = rand( 0, 5 );
 
-		// Map 309 always takes the item branch instead of money.
-		if( randRatio( 4 + toolLv ) || nMapIdx == 309 ) {
+		// A trade (mode 309) always takes the item branch instead of money.
+		if( randRatio( 4 + toolLv ) || mode == 309 ) {
 			if( randRatio( 55 ) ) {
 				itemField[tradeSlot][1] = 0;
 				itemField[tradeSlot][4] = 0;
@@ -1402,18 +1402,18 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 					// Each table row holds up to four (threshold, type) pairs, and the first
 					// threshold above the roll wins. If none is above it, field 0 stays -1 and
 					// nothing is drawn.
-					if( kind < TMapDropItemRatio[monIdx][i * 2] ) {
-						itemField[tradeSlot][0] = TMapDropItemRatio[monIdx][i * 2 + 1];
+					if( kind < TMapDropItemRatio[stage][i * 2] ) {
+						itemField[tradeSlot][0] = TMapDropItemRatio[stage][i * 2 + 1];
 						grade = 0;
 						if( randRatio( toolLv + 1 ) ) grade = 1;
 
-						// map 309 starts at a better quality
+						// a trade starts at a better quality
 						tmp = 0;
-						if( nMapIdx == 309 ) tmp = 4;
+						if( mode == 309 ) tmp = 4;
 						
 						// Each of the five chances in the ISum2 row is tried in turn, and the
 						// first success sets the quality. For example, toolLv 0 uses
-						// {50,50,50,50,100}, so quality 0 comes up half the time; on map 309 the
+						// {50,50,50,50,100}, so quality 0 comes up half the time; in a trade the
 						// results are shifted to 4..8.
 						for( j = 0; j < 5; j++ ) {
 							if( randRatio( ISum2[ISum[toolLv]][j] ) ) {
@@ -1480,7 +1480,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 						// This lands in field 5, the last field that tmp reached in either branch.
 						if( randRatio( 10 ) ) itemField[tradeSlot][tmp] |= 0x2;
 
-						if( nMapIdx == 201 ) sndPlayer.playSound( NokiaSound.EQUIP, 2 );
+						if( mode == 201 ) sndPlayer.playSound( NokiaSound.EQUIP, 2 );
 
 						break;
 					}
@@ -1492,11 +1492,11 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 
 				itemField[tradeSlot][0] = kind;
 
-				if( nMapIdx == 201 ) sndPlayer.playSound( NokiaSound.STONE, 2 );
+				if( mode == 201 ) sndPlayer.playSound( NokiaSound.STONE, 2 );
 				itemField[tradeSlot][1] = 1;
 			}
 			else {
-				if( nQstID > 7 && randRatio( 50 ) && nMapIdx == 201 ) {
+				if( nQstID > 7 && randRatio( 50 ) && mode == 201 ) {
 					itemField[tradeSlot][0] = 5;
 					itemField[tradeSlot][2] = 0xFF;
 					itemField[tradeSlot][1] = 1;
@@ -3511,7 +3511,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	                break;
 
 	            case 2:
-	                initUinon();
+	                initUnion();
 	                break;
 	            }
 	            sndPlayer.playSound(NokiaSound.CLICK, 1);
@@ -3528,7 +3528,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	                    unionSlot[itmCursor]--;
 	            } else
 	            {
-	                initUinon();
+	                initUnion();
 	            }
 	            return;
 	        }
@@ -3648,12 +3648,12 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	        if(type == 7 && unionSlot[2] < bkHaveItm[slot][1])
 	            unionSlot[2]++;
 	    // Types above 7 become the main item. Picking the same row again changes nothing; a
-	    // different row runs initUinon before the new row is stored.
+	    // different row runs initUnion before the new row is stored.
 	    if(type > 7)
 	    {
 	        if(unionSlot[0] == slot)
 	            return;
-	        initUinon();
+	        initUnion();
 	        unionSlot[0] = slot;
 	    }
 	}
@@ -4250,7 +4250,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		
 	    case SM_UNION:	/* 合体屋（アイテムを合成できる） */
 		if(key==-6){
-		    initUinon();
+		    initUnion();
 		    subMode = SM_PLAY;
 		    return;
 		}
@@ -4350,7 +4350,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 	deleteItem(slot, 201);
     }
 
-    public void initUinon() {
+    public void initUnion() {
 	unionSlot[0] = -1;	unionSlot[2] = unionSlot[1] = 0;
     }
 
@@ -4379,7 +4379,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		    if(bkHaveItm[i][1]==0) for(int j=0;j<6;j++) bkHaveItm[i][j] = -1;
 		}
 	    }
-	    initUinon();
+	    initUnion();
 	    return;
 	} else if(bkHaveItm[slot][0]==-1) {	// 削除のｱｲﾃﾑが存在しない
 	    return;
@@ -4626,7 +4626,7 @@ public class BlackKnightCanvas extends FullCanvas implements Runnable {
 		setFullHPSP();
 		break;
 	    case 1:	/* 合体屋 */
-		initUinon();
+		initUnion();
 		subMode = SM_UNION;
 		break;
 	    case 2:	/* 交易遺物 */
